@@ -1,0 +1,82 @@
+package com.renlazo.appsbackup.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import com.renlazo.appsbackup.AppsMainActivityTest;
+import com.renlazo.appsbackup.R;
+import com.renlazo.appsbackup.support.PrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+/** Opens the manager as the home screen does, and makes the APKs and apps that it works on. */
+class ManagerTesting {
+
+	static File root;
+	static File backupFolder;
+
+	/** Mounts storage, starts the home screen and opens the manager that its button asks for. */
+	static NewAppManagementScreenActivity openManager() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		root = Environment.getExternalStorageDirectory();
+		// Background work runs as it is handed on, so a test sees its result once the looper idles.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity home = AppsMainActivityTest.launch();
+		backupFolder = new File(PrefsHelper.getStringPref("appsBackupFolder", home));
+		AppsMainActivityTest.click(home.findViewById(android.R.id.content), "Manage apps");
+		Intent manage = shadowOf(home).getNextStartedActivity();
+		NewAppManagementScreenActivity manager = Robolectric
+				.buildActivity(NewAppManagementScreenActivity.class, manage).setup().get();
+		ShadowLooper.idleMainLooper();
+		return manager;
+	}
+
+	/** Builds a real APK of the given package with Debian's aapt. */
+	static File apk(File file, String packageName) throws Exception {
+		File manifest = new File(Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
+		FileWriter writer = new FileWriter(manifest);
+		writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+				+ packageName + "\"><application android:icon=\"@drawable/icon_apk\"/></manifest>");
+		writer.close();
+		file.getParentFile().mkdirs();
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", "src/main/res",
+				"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()).inheritIO().start();
+		assertEquals(0, aapt.waitFor());
+		return file;
+	}
+
+	/** Installs an app whose APK lies at sourceDir. */
+	static void install(String packageName, String label, File sourceDir, boolean system) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = sourceDir.getPath();
+		info.applicationInfo.publicSourceDir = sourceDir.getPath();
+		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** Opens the more menu and presses one of its items. */
+	static void popup(NewAppManagementScreenActivity manager, int item) {
+		AppsMainActivityTest.click(manager.findViewById(R.id.container), "More");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
+				.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}
