@@ -54,7 +54,7 @@ public class AppsMainActivityTest {
 	public static View find(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (int i = found.size() - 1; i >= 0; i--) 
+		for (int i = found.size() - 1; i >= 0; i--)
 			if (!found.get(i).isClickable() || !((TextView) found.get(i)).getText().toString().equals(text))
 				found.remove(i);
 		assertEquals(text, 1, found.size());

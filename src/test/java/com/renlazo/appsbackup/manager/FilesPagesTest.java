@@ -10,7 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -121,13 +120,6 @@ public class FilesPagesTest {
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.emptyViewForListBackupApps).getVisibility());
 	}
 
-	private static void answer(String message, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void installOpensEachCheckedArchive() throws Exception {
 		openOn(1);
@@ -145,7 +137,7 @@ public class FilesPagesTest {
 		for (int i = 0; i < 2; i++) {
 			String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 			String name = message.substring("Install ".length(), message.length() - " ?".length());
-			answer(message, DialogInterface.BUTTON_POSITIVE);
+			answer("INSTALL", DialogInterface.BUTTON_POSITIVE);
 			Intent view = shadowOf(manager).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(Uri.fromFile(new File(backupFolder, name)), view.getData());
@@ -153,7 +145,9 @@ public class FilesPagesTest {
 			asked.add(name);
 		}
 		assertTrue(asked.contains("a.apk") && asked.contains("b.apk"));
-		answer(manager.getString(R.string.install_finished), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(manager.getString(R.string.install_finished),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		answer("FINISH", DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -286,5 +280,29 @@ public class FilesPagesTest {
 		popup(manager, R.id.shareButtonPop);
 		assertNull(shadowOf(manager).getNextStartedActivity());
 		assertEquals(manager.getString(R.string.nothing_selected), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMissingFolderOrHandlerGivesTheCodesMessage() throws Exception {
+		openOn(2);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+		cell(0).performClick();
+		assertEquals(manager.getString(R.string.no_handler_for_this_file), ShadowToast.getTextOfLatestToast());
+		select(1);
+		check("a.apk");
+		click(buttons(), "Install");
+		answer("INSTALL", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(manager.getString(R.string.no_handler_for_this_file), ShadowToast.getTextOfLatestToast());
+
+		File folders = backupFolder.getParentFile();
+		assertTrue(folders.renameTo(new File(root, "moved")));
+		write(folders, "a file where the folders were");
+		select(0);
+		InstalledAppsPageTest.check(manager, 0);
+		click(buttons(), "Backup");
+		assertEquals(manager.getString(R.string.failed_to_create_backup), ShadowToast.getTextOfLatestToast());
+		select(1);
+		assertEquals(manager.getString(R.string.failed_to_load_backup_files), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,7 +58,7 @@ public class InstalledAppsPageTest {
 		return (ListView) manager.findViewById(R.id.listViewInstalledApps);
 	}
 
-	private static void check(NewAppManagementScreenActivity manager, int... rows) {
+	static void check(NewAppManagementScreenActivity manager, int... rows) {
 		for (int row : rows)
 			list(manager).getChildAt(row).findViewById(R.id.checkBoxApps).performClick();
 	}
@@ -102,13 +101,6 @@ public class InstalledAppsPageTest {
 				Files.readAllBytes(new File(backupFolder, "com.example.apple.apk").toPath()));
 		assertEquals(2, backupFolder.list().length);
 		assertEquals("Backup created to " + backupFolder + ".", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void answer(String title, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
