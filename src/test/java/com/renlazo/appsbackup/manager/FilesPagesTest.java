@@ -49,12 +49,11 @@ public class FilesPagesTest {
 
 	private NewAppManagementScreenActivity manager;
 
-	private static File write(File file, String text) throws Exception {
+	private static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(file);
 		writer.write(text);
 		writer.close();
-		return file;
 	}
 
 	/** Opens the manager on the given page over a backup folder of b.apk, a.apk, broken.apk and notes.txt. */
