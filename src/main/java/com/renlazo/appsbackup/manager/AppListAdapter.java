@@ -90,7 +90,7 @@ public class AppListAdapter extends ArrayAdapter<View> {
 								.getAbsolutePath();
 					}
 					final Drawable icon = appInfo.loadIcon(packageManager);
-					if (icon != null) {
+					if (icon instanceof BitmapDrawable) {
 						return ((BitmapDrawable) icon).getBitmap();
 					}
 				}

@@ -216,7 +216,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements
 							}
 							Drawable icon = appInfo
 									.loadIcon(FolderGridAdapter.this.packageManager);
-							if (icon != null) {
+							if (icon instanceof BitmapDrawable) {
 								return ((BitmapDrawable) icon).getBitmap();
 							}
 						}

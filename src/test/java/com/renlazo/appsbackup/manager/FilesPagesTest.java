@@ -41,20 +41,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesPagesTest {
 
 	private NewAppManagementScreenActivity manager;
-
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		FileWriter writer = new FileWriter(file);
-		writer.write(text);
-		writer.close();
-	}
 
 	/** Opens the manager on the given page over a backup folder of b.apk, a.apk, broken.apk and notes.txt. */
 	private void openOn(int page) throws Exception {
@@ -188,11 +180,11 @@ public class FilesPagesTest {
 	@Test
 	public void apkFilesPageFindsEveryApkUnderTheRootsSortedFourToARow() throws Exception {
 		openOn(0);
-		write(new File(root, "deep/er/C.APK"), "c");
+		File adaptive = apk(new File(root, "deep/er/C.APK"), "com.example.adaptive", "@mipmap/adaptive");
 		write(new File(root, ".hidden.apk"), "h");
 		select(2);
 
-		assertEquals("Total Apps : 5,  Size : " + StorageUtils.formatSize(size("a.apk", "b.apk", "broken.apk", "old/c.apk") + 1),
+		assertEquals("Total Apps : 5,  Size : " + StorageUtils.formatSize(size("a.apk", "b.apk", "broken.apk", "old/c.apk") + adaptive.length()),
 				((TextView) manager.findViewById(R.id.headerAllApps)).getText().toString());
 		assertEquals(2, grid().getChildCount());
 		String[] names = { "a.apk", "b.apk", "broken.apk", "c.apk", "C.APK" };

@@ -101,6 +101,9 @@ public class InstalledAppsPageTest {
 				Files.readAllBytes(new File(backupFolder, "com.example.apple.apk").toPath()));
 		assertEquals(2, backupFolder.list().length);
 		assertEquals("Backup created to " + backupFolder + ".", ShadowToast.getTextOfLatestToast());
+		((ViewPager) manager.findViewById(R.id.viewPager)).setCurrentItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, ((ListView) manager.findViewById(R.id.listViewBackupApps)).getChildCount());
 	}
 
 	@Test

@@ -47,16 +47,31 @@ class ManagerTesting {
 		return manager;
 	}
 
+	static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		FileWriter writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+	}
+
 	/** Builds a real APK of the given package with Debian's aapt. */
 	static File apk(File file, String packageName) throws Exception {
-		File manifest = new File(Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
-		FileWriter writer = new FileWriter(manifest);
-		writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-				+ packageName + "\"><application android:icon=\"@drawable/icon_apk\"/></manifest>");
-		writer.close();
+		return apk(file, packageName, "@drawable/icon_apk");
+	}
+
+	/** Builds a real APK of the given package and icon; @mipmap/adaptive is an adaptive icon. */
+	static File apk(File file, String packageName, String icon) throws Exception {
+		File dir = Files.createTempDirectory("apk").toFile();
+		File manifest = new File(dir, "AndroidManifest.xml");
+		write(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+				+ packageName + "\"><application android:icon=\"" + icon + "\"/></manifest>");
+		write(new File(dir, "res/mipmap-anydpi-v26/adaptive.xml"),
+				"<adaptive-icon xmlns:android=\"http://schemas.android.com/apk/res/android\"><background"
+						+ " android:drawable=\"@android:color/white\"/><foreground android:drawable=\"@drawable/icon_apk\"/></adaptive-icon>");
 		file.getParentFile().mkdirs();
-		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", "src/main/res",
-				"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()).inheritIO().start();
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", dir + "/res", "-S",
+				"src/main/res", "--auto-add-overlay", "-I", "/usr/share/android-framework-res/framework-res.apk", "-F",
+				file.getPath()).inheritIO().start();
 		assertEquals(0, aapt.waitFor());
 		return file;
 	}
