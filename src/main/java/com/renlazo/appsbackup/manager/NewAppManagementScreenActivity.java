@@ -1250,7 +1250,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 	}
 
 	public void backButton(View view) {
-		onBackPressed();
+		finish();
 	}
 
 }

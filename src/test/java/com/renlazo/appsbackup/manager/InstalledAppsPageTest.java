@@ -189,20 +189,19 @@ public class InstalledAppsPageTest {
 	}
 
 	@Test
-	public void backAndBackButtonCloseUnlessTheProgressShows() throws Exception {
+	public void backKeyKeepsTheManagerWhileTheProgressShowsAndBackButtonClosesIt() throws Exception {
 		NewAppManagementScreenActivity manager = openManager();
 		check(manager, 0);
-		View progress = manager.findViewById(R.id.customFillingPercntageView);
 
 		find(manager.findViewById(R.id.headerInstalledApps).getRootView(), "Backup").performClick();
-		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.customFillingPercntageView).getVisibility());
 		manager.onBackPressed();
-		click(manager.findViewById(R.id.container), "Back");
 		assertFalse(manager.isFinishing());
-
-		ShadowLooper.idleMainLooper();
-		assertEquals(View.GONE, progress.getVisibility());
 		click(manager.findViewById(R.id.container), "Back");
+		assertTrue(manager.isFinishing());
+
+		manager = openManager();
+		manager.onBackPressed();
 		assertTrue(manager.isFinishing());
 	}
 }
