@@ -47,6 +47,7 @@ class ManagerTesting {
 		return manager;
 	}
 
+	/** Writes the text into the file, making its folders. */
 	static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(file);
