@@ -214,6 +214,7 @@ public class CustomFillingCircleView extends View implements StoragePaths {
 		valueDecreasing=false;
 		fadingIn=false;
 		
+		animHandler.removeCallbacks(animTask);
 		animHandler.postDelayed(animTask, animDelay);
 	}
 
@@ -272,7 +273,7 @@ public class CustomFillingCircleView extends View implements StoragePaths {
 			}
 
 			invalidate();
-			// The task re-posts itself every time. Only reset() removes it.
+			// The task re-posts itself every time. Only reset() and restartAnimation() remove it.
 			animHandler.postDelayed(animTask, animDelay);
 		}
 	};

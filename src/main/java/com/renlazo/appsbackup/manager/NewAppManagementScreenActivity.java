@@ -77,7 +77,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 	private View backupAppsView = null;
 	private View allAppsView = null;
 
-	private Vector<AppItem> installedApps = null;
+	private Vector<AppItem> installedApps = new Vector<AppItem>();
 	private Vector<FileItem> backupApps = null;
 	private Vector<FileItem> allBackupApps = null;
 
@@ -416,13 +416,14 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 	@SuppressLint("NewApi")
 	private void loadInstalledApps() {
 
-		// Each call builds a fresh vector off the UI thread. The adapter is only rebuilt in
-		// onPostExecute, on the UI thread.
+		// Each call builds a fresh vector off the UI thread. It replaces installedApps and the
+		// adapter only in onPostExecute, on the UI thread, so taps meanwhile act on the rows shown.
 		new AsyncTask<Void, Void, Long>() {
+
+			private Vector<AppItem> apps = new Vector<AppItem>();
 
 			@Override
 			protected Long doInBackground(Void... arg0) {
-				installedApps = new Vector<AppItem>();
 				List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(
 						PackageManager.GET_META_DATA);
 				Iterator<ApplicationInfo> it = installedApplications.iterator();
@@ -443,9 +444,9 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 						}
 					};
 					appItem.setAppInfo(appInfo);
-					installedApps.add(appItem);
+					apps.add(appItem);
 				}
-				Collections.sort(installedApps);
+				Collections.sort(apps);
 				return 0L;
 			}
 
@@ -460,6 +461,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 			@Override
 			protected void onPostExecute(Long result) {
+				installedApps = apps;
 				progressView.reset();
 				progressView.setVisibility(View.GONE);
 				showInstalledApps();
@@ -704,24 +706,27 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 	protected void loadAllApps() {
 
-		// The old grid and action bar are cleared before the background scan, so stale entries are
-		// not shown or acted on while it runs.
+		// The old grid, list and action bar are cleared before the background scan, so stale entries
+		// are not shown or acted on while it runs.
 		bottomAllAppsLayout.setVisibility(View.GONE);
 		allAppsList.setAdapter(null);
+		allBackupApps = null;
 
 		new AsyncTask<Void, Void, Long>() {
+
+			private Vector<FileItem> files = null;
 
 			@Override
 			protected Long doInBackground(Void... arg0) {
 				long size = 0;
-				allBackupApps = loadBackupFiles();
-				for (Iterator<FileItem> iterator = allBackupApps.iterator(); iterator.hasNext();) {
+				files = loadBackupFiles();
+				for (Iterator<FileItem> iterator = files.iterator(); iterator.hasNext();) {
 					FileItem fileItem = iterator.next();
 					// Sums file lengths in bytes. The total comes back as the task result and is
 					// used for the header.
 					size += fileItem.getFile().length();
 				}
-				sortByName(allBackupApps);
+				sortByName(files);
 				return size;
 			}
 
@@ -734,6 +739,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 			@Override
 			protected void onPostExecute(Long result) {
+				allBackupApps = files;
 				progressView.reset();
 				progressView.setVisibility(View.GONE);
 				allAppsHeader.setText("Total Apps : " + allBackupApps.size() + ",  Size : "
@@ -874,14 +880,22 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			InputStream in = new FileInputStream(inputFile);
 			OutputStream out = null;
 
-			if (!createDisabled) {
-				out = new FileOutputStream(outputFile);
+			try {
+				if (!createDisabled) {
+					out = new FileOutputStream(outputFile);
 
-				byte[] buffer = new byte[2048];
+					byte[] buffer = new byte[2048];
 
-				while ((read = in.read(buffer)) > 0) {
-					out.write(buffer, 0, read);
+					while ((read = in.read(buffer)) > 0) {
+						out.write(buffer, 0, read);
+					}
 				}
+			} catch (IOException e) {
+				// A failed open, read or write still closes both streams before the error goes on.
+				in.close();
+				if (out != null)
+					out.close();
+				throw e;
 			}
 
 			in.close();

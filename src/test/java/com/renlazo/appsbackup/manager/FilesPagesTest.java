@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -271,6 +272,13 @@ public class FilesPagesTest {
 		popup(manager, R.id.shareButtonPop);
 		assertNull(shadowOf(manager).getNextStartedActivity());
 		assertEquals(manager.getString(R.string.nothing_selected), ShadowToast.getTextOfLatestToast());
+
+		// While a rescan runs the grid is empty, so select all finds nothing to select.
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		select(1);
+		select(2);
+		popup(manager, R.id.popSelectAll);
+		assertEquals(manager.getString(R.string.nothing_to_select), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -104,6 +104,12 @@ public class InstalledAppsPageTest {
 		((ViewPager) manager.findViewById(R.id.viewPager)).setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, ((ListView) manager.findViewById(R.id.listViewBackupApps)).getChildCount());
+
+		// Back on the first page a reload runs; a backup tapped before it ends takes the rows shown.
+		new File(backupFolder, "com.example.alpha.apk").delete();
+		((ViewPager) manager.findViewById(R.id.viewPager)).setCurrentItem(0);
+		click(page, "Backup");
+		assertTrue(new File(backupFolder, "com.example.alpha.apk").exists());
 	}
 
 	@Test
