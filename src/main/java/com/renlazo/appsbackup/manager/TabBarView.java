@@ -84,7 +84,8 @@ public abstract class TabBarView extends View {
 		}
 		// Any move or a cancel clears the press highlight, but UP still selects the tab under the
 		// finger.
-		if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			this.pressedTab1 = false;
 			this.pressedTab2 = false;
 			this.pressedTab3 = false;
