@@ -65,7 +65,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements
 			rowCount = this.itemCount / 4;
 			return rowCount;
 		} else {
-			rowCount = (int) (this.itemCount / 4) + 1;
+			rowCount = this.itemCount / 4 + 1;
 			return rowCount;
 		}
 	}

@@ -428,7 +428,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 						PackageManager.GET_META_DATA);
 				Iterator<ApplicationInfo> it = installedApplications.iterator();
 				while (it.hasNext()) {
-					ApplicationInfo appInfo = (ApplicationInfo) it.next();
+					ApplicationInfo appInfo = it.next();
 					// Apps with FLAG_SYSTEM set are left out, including system apps the user has
 					// updated.
 					if (isSystemApp(appInfo))
@@ -778,7 +778,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		if (!PrefsHelper.getBooleanPref("hiddenFilesKey", getApplicationContext())) {
 			Vector<FileItem> visibleFiles = new Vector<FileItem>();
 			for (Iterator<FileItem> iterator = files.iterator(); iterator.hasNext();) {
-				FileItem fileItem = (FileItem) iterator.next();
+				FileItem fileItem = iterator.next();
 
 				if (!fileItem.getFile().getName().trim().startsWith(".")) {
 					visibleFiles.add(fileItem);
@@ -817,7 +817,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 					float fraction = 0;
 					boolean status = true;
 					for (Iterator<AppItem> iterator = installedApps.iterator(); iterator.hasNext();) {
-						AppItem appInfo = (AppItem) iterator.next();
+						AppItem appInfo = iterator.next();
 						if (!appInfo.isSelected())
 							continue;
 						File inputFile = new File(appInfo.getAppInfo().sourceDir);
@@ -911,7 +911,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 	private float countSelectedInstalled() {
 		int selected = 0;
 		for (Iterator<AppItem> iterator = installedApps.iterator(); iterator.hasNext();) {
-			AppItem appItem = (AppItem) iterator.next();
+			AppItem appItem = iterator.next();
 			if (appItem.isSelected())
 				++selected;
 		}
@@ -930,7 +930,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 					bottomAllAppsLayout.setVisibility(View.GONE);
 					((FolderGridAdapter) allAppsList.getAdapter()).setSelectionMode(false);
 					for (Iterator<FileItem> iterator = allBackupApps.iterator(); iterator.hasNext();) {
-						FileItem type = (FileItem) iterator.next();
+						FileItem type = iterator.next();
 						type.setSelected(false);
 					}
 					((FolderGridAdapter) allAppsList.getAdapter()).notifyDataSetChanged();
@@ -954,7 +954,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 		Vector<AppItem> appsToRemove = new Vector<AppItem>();
 		for (Iterator<AppItem> iterator = installedApps.iterator(); iterator.hasNext();) {
-			AppItem appInfo = (AppItem) iterator.next();
+			AppItem appInfo = iterator.next();
 			if (appInfo.isSelected())
 				appsToRemove.add(appInfo);
 		}
@@ -1020,7 +1020,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 	private boolean hasSelectedInstalled() {
 		for (Iterator<AppItem> iterator = installedApps.iterator(); iterator.hasNext();) {
-			AppItem appItem = (AppItem) iterator.next();
+			AppItem appItem = iterator.next();
 			if (appItem.isSelected())
 				return true;
 		}
@@ -1036,7 +1036,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 		Vector<FileItem> appsToInstall = new Vector<FileItem>();
 		for (Iterator<FileItem> iterator = backupApps.iterator(); iterator.hasNext();) {
-			FileItem appItem = (FileItem) iterator.next();
+			FileItem appItem = iterator.next();
 			if (appItem.isSelected())
 				appsToInstall.add(appItem);
 		}
@@ -1120,7 +1120,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 	private boolean hasSelectedBackup() {
 		for (Iterator<FileItem> iterator = backupApps.iterator(); iterator.hasNext();) {
-			FileItem appItem = (FileItem) iterator.next();
+			FileItem appItem = iterator.next();
 			if (appItem.isSelected())
 				return true;
 		}
@@ -1129,7 +1129,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 	private boolean hasSelectedAll() {
 		for (Iterator<FileItem> iterator = allBackupApps.iterator(); iterator.hasNext();) {
-			FileItem appItem = (FileItem) iterator.next();
+			FileItem appItem = iterator.next();
 			if (appItem.isSelected())
 				return true;
 		}
@@ -1161,7 +1161,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				for (Iterator<FileItem> iterator = backupApps.iterator(); iterator.hasNext();) {
-					FileItem appItem = (FileItem) iterator.next();
+					FileItem appItem = iterator.next();
 					// The result of delete is not checked. Reloading from disk afterwards shows
 					// which files actually remain.
 					if (appItem.isSelected())
@@ -1235,7 +1235,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				for (Iterator<FileItem> iterator = allBackupApps.iterator(); iterator.hasNext();) {
-					FileItem appItem = (FileItem) iterator.next();
+					FileItem appItem = iterator.next();
 					if (appItem.isSelected())
 						appItem.getFile().delete();
 				}
