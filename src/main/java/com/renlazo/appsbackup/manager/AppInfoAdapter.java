@@ -85,11 +85,10 @@ public class AppInfoAdapter extends ArrayAdapter<View> {
 			protected Object[] doInBackground(Void... arg0) {
 				// showInfo depends on this order: index 0 is the label and index 1 is the icon
 				// Drawable.
-				Object[] infoArray = { packageManager
+				return new Object[] { packageManager
 						.getApplicationLabel(items.get(position).getAppInfo()),
 						packageManager.getApplicationIcon(items.get(position)
 								.getAppInfo()) };
-				return infoArray;
 			}
 
 			@Override

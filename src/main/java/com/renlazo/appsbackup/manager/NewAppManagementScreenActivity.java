@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -475,7 +474,6 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 	 * rather than later.
 	 */
 	private void showInstalledApps() {
-		int api = Build.VERSION.SDK_INT;
 		// A totalSize of 0 means the sum has not been computed yet. Only this branch adds up sizes
 		// and rewrites the header. uninstallChain resets it to 0 to force a new sum.
 		if (totalSize == 0) {
@@ -484,7 +482,6 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 				AppItem fi = installedApps.get(i);
 				try {
 					ApplicationInfo applicationInfo = null;
-					PackageManager packageManager = getPackageManager();
 					try {
 						applicationInfo = packageManager.getApplicationInfo(fi.getAppInfo().packageName, 0);
 					} catch (PackageManager.NameNotFoundException e) {
@@ -531,7 +528,6 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			for (int i = 0; i < installedApps.size(); i++) {
 				AppItem fi = installedApps.get(i);
 				ApplicationInfo applicationInfo = null;
-				PackageManager packageManager = getPackageManager();
 				try {
 					applicationInfo = packageManager.getApplicationInfo(fi.getAppInfo().packageName, 0);
 				} catch (PackageManager.NameNotFoundException e) {

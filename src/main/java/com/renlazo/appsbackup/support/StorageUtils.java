@@ -64,8 +64,7 @@ public class StorageUtils implements StoragePaths {
     public static int dpToPx(Context context, float dp) {
         // Scales by the physical horizontal dpi, not the density bucket. At xdpi 320, 10 dp gives
         // round(10 * 320 / 160) = 20 px.
-        int px = Math.round(dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static float spToPx(Context context, Float sp) {
