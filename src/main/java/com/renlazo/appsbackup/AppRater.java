@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -25,7 +26,7 @@ public class AppRater {
 
         // Everything is kept in the "apprater" preferences file. Once "dontshowagain" is set,
         // launches are neither counted nor prompted.
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -50,7 +51,7 @@ public class AppRater {
             // The day offset is multiplied by zero, so any time at or after the first launch
             // passes. Only the launch count decides.
             if (System.currentTimeMillis() >= date_firstLaunch +
-                    (0 * 86400000)) {
+                    (0 * DateUtils.DAY_IN_MILLIS)) {
                 // The dialog's buttons write to this same editor and commit it again after the
                 // user's choice.
                 showRateDialog(context, editor);

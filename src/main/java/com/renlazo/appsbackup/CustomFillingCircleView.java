@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -73,7 +74,7 @@ public class CustomFillingCircleView extends View implements StoragePaths {
 		backupBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.creating_backup);
 
 		fillColor = 0xFF015AFF;
-		strokeColor = 0xFF000000;
+		strokeColor = Color.BLACK;
 		value = 0;
 		clampValue(value);
 
@@ -88,7 +89,7 @@ public class CustomFillingCircleView extends View implements StoragePaths {
 		ringPaint.setAntiAlias(true);
 
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(0xFFFFFFFF);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(StorageUtils.spToPx(getContext(), 18.0F));
 	}
 
@@ -162,7 +163,7 @@ public class CustomFillingCircleView extends View implements StoragePaths {
 		// same layout pass.
 		backgroundPaint.setShader(new LinearGradient(
 				center.x, center.y - radius, center.x, center.y + radius,
-				0xFF035CFF, 0xFFFFFFFF, Shader.TileMode.CLAMP));
+				0xFF035CFF, Color.WHITE, Shader.TileMode.CLAMP));
 	}
 
 	@Override

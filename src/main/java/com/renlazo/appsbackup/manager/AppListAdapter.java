@@ -83,7 +83,7 @@ public class AppListAdapter extends ArrayAdapter<View> {
 								PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					final ApplicationInfo appInfo = packageInfo.applicationInfo;
-					if (sdkVersion >= 8) {
+					if (sdkVersion >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = items.get(position).getFile()
 								.getAbsolutePath();
 						appInfo.publicSourceDir = items.get(position).getFile()

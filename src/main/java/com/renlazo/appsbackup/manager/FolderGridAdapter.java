@@ -206,7 +206,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements
 							final ApplicationInfo appInfo = packageInfo.applicationInfo;
 							// Both paths are pointed at the archive so that loadIcon reads the
 							// icon from the APK file itself.
-							if (FolderGridAdapter.this.sdkVersion >= 8) {
+							if (FolderGridAdapter.this.sdkVersion >= Build.VERSION_CODES.FROYO) {
 								appInfo.sourceDir = FolderGridAdapter.this.items
 										.get(position).getFile()
 										.getAbsolutePath();
