@@ -130,13 +130,13 @@ public class CustomImageViewForGridList extends View implements StoragePaths {
 		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
 	}
 
-	public void setImage(Bitmap bitmap, int rotation, boolean dimmed, boolean anImg, boolean vdImg, boolean ftWidth) {
+	public void setImage(Bitmap bitmap, int rotation, boolean dimmed, boolean showAudioIcon, boolean showVideoIcon, boolean fitToWidth) {
 		this.image = bitmap;
 		this.rotation=rotation;
 		this.dimmed=dimmed;
-		showAudioIcon=anImg;
-		showVideoIcon=vdImg;
-		fitToWidth=ftWidth;
+		this.showAudioIcon=showAudioIcon;
+		this.showVideoIcon=showVideoIcon;
+		this.fitToWidth=fitToWidth;
 		invalidate();
 	}
 	

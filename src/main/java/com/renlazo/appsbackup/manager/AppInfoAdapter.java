@@ -43,22 +43,22 @@ public class AppInfoAdapter extends ArrayAdapter<View> {
 	}
 
 	@Override
-	public View getView(final int position, View cnvtView, ViewGroup prnt) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		if (cnvtView == null) {
-			cnvtView = LayoutInflater.from(getContext()).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.single_app_info_view, null);
 		}
 
-		if (cnvtView.getTag() != null) {
-			((AsyncTask<?, ?, ?>) cnvtView.getTag()).cancel(true);
+		if (convertView.getTag() != null) {
+			((AsyncTask<?, ?, ?>) convertView.getTag()).cancel(true);
 		}
 
-		final ImageView icon = (ImageView) cnvtView.findViewById(R.id.appIcon);
-		final TextView name = (TextView) cnvtView.findViewById(R.id.appName);
-		final CheckBox checkBox = (CheckBox) cnvtView
+		final ImageView icon = (ImageView) convertView.findViewById(R.id.appIcon);
+		final TextView name = (TextView) convertView.findViewById(R.id.appName);
+		final CheckBox checkBox = (CheckBox) convertView
 				.findViewById(R.id.checkBoxApps);
-		final TextView info = (TextView) cnvtView.findViewById(R.id.appInfoSize);
+		final TextView info = (TextView) convertView.findViewById(R.id.appInfoSize);
 		// The size field is made visible on every bind of this shared layout.
 		info.setVisibility(View.VISIBLE);
 
@@ -82,7 +82,7 @@ public class AppInfoAdapter extends ArrayAdapter<View> {
 			};
 
 			@Override
-			protected Object[] doInBackground(Void... arg0) {
+			protected Object[] doInBackground(Void... params) {
 				// showInfo depends on this order: index 0 is the label and index 1 is the icon
 				// Drawable.
 				return new Object[] { packageManager
@@ -116,14 +116,14 @@ public class AppInfoAdapter extends ArrayAdapter<View> {
 
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				items.get(position).setSelected(isChecked);
 			}
 		});
 
-		cnvtView.setTag(task);
+		convertView.setTag(task);
 
-		return cnvtView;
+		return convertView;
 	}
 
 	public boolean isBusy() {

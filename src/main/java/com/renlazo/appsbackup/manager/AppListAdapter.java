@@ -48,21 +48,21 @@ public class AppListAdapter extends ArrayAdapter<View> {
 	}
 
 	@Override
-	public View getView(final int position, View cnvtView, ViewGroup prnt) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		if (cnvtView == null) {
-			cnvtView = LayoutInflater.from(getContext()).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.single_app_info_view, null);
 		}
 
 		// This cancels the icon task left by the row's previous binding, so its bitmap cannot
 		// overwrite this item's icon.
-		if (cnvtView.getTag() != null) {
-			((AsyncTask<?, ?, ?>) cnvtView.getTag()).cancel(true);
+		if (convertView.getTag() != null) {
+			((AsyncTask<?, ?, ?>) convertView.getTag()).cancel(true);
 		}
-		final ImageView icon = (ImageView) cnvtView.findViewById(R.id.appIcon);
-		final TextView name = (TextView) cnvtView.findViewById(R.id.appName);
-		final CheckBox checkBox = (CheckBox) cnvtView
+		final ImageView icon = (ImageView) convertView.findViewById(R.id.appIcon);
+		final TextView name = (TextView) convertView.findViewById(R.id.appName);
+		final CheckBox checkBox = (CheckBox) convertView
 				.findViewById(R.id.checkBoxApps);
 		name.setText(items.get(position).getFile().getName());
 
@@ -76,7 +76,7 @@ public class AppListAdapter extends ArrayAdapter<View> {
 			};
 
 			@Override
-			protected Bitmap doInBackground(Void... arg0) {
+			protected Bitmap doInBackground(Void... params) {
 				PackageInfo packageInfo = packageManager
 						.getPackageArchiveInfo(items.get(position).getFile()
 								.getAbsolutePath(),
@@ -122,14 +122,14 @@ public class AppListAdapter extends ArrayAdapter<View> {
 
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				items.get(position).setSelected(isChecked);
 			}
 		});
 
 		// The task is stored on the row so the next bind can cancel it.
-		cnvtView.setTag(task);
+		convertView.setTag(task);
 
-		return cnvtView;
+		return convertView;
 	}
 }

@@ -71,9 +71,9 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements
 	}
 
 	@Override
-	public View getView(int pos, View cnvtView, ViewGroup prnt) {
-		if (cnvtView == null) {
-			cnvtView = LayoutInflater.from(getContext()).inflate(
+	public View getView(int pos, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.folder_grid_view, null);
 		}
 		final LinearLayout view1Background;
@@ -89,20 +89,20 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements
 		final CustomImageViewForGridList view4Image;
 		final TextView name4;
 
-		view1Background = (LinearLayout) cnvtView
+		view1Background = (LinearLayout) convertView
 				.findViewById(R.id.bgColorLayout1);
-		view1Image = (CustomImageViewForGridList) cnvtView
+		view1Image = (CustomImageViewForGridList) convertView
 				.findViewById(R.id.folderImageView1);
-		name1 = (TextView) cnvtView.findViewById(R.id.folderNameTextView1);
+		name1 = (TextView) convertView.findViewById(R.id.folderNameTextView1);
 		// The first cell is never blank, because a row exists only when index pos*4 holds an item.
 		this.bindView(view1Background, view1Image,
 				name1, pos * 4, false);
 
-		view2Background = (LinearLayout) cnvtView
+		view2Background = (LinearLayout) convertView
 				.findViewById(R.id.bgColorLayout2);
-		view2Image = (CustomImageViewForGridList) cnvtView
+		view2Image = (CustomImageViewForGridList) convertView
 				.findViewById(R.id.folderImageView2);
-		name2 = (TextView) cnvtView.findViewById(R.id.folderNameTextView2);
+		name2 = (TextView) convertView.findViewById(R.id.folderNameTextView2);
 		// On the last row, cell 2 is blank when the remainder is 1, cell 3 when it is 1 or 2, and
 		// cell 4 when it is 1, 2 or 3. Example: 10 items leave remainder 2, so row 3 shows items 8
 		// and 9 and blanks cells 3 and 4.
@@ -110,23 +110,23 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements
 				name2, pos * 4 + 1, pos == this.rowCount - 1
 						&& this.itemCount % 4 == 1);
 
-		view3Background = (LinearLayout) cnvtView
+		view3Background = (LinearLayout) convertView
 				.findViewById(R.id.bgColorLayout3);
-		view3Image = (CustomImageViewForGridList) cnvtView
+		view3Image = (CustomImageViewForGridList) convertView
 				.findViewById(R.id.folderImageView3);
-		name3 = (TextView) cnvtView.findViewById(R.id.folderNameTextView3);
+		name3 = (TextView) convertView.findViewById(R.id.folderNameTextView3);
 		this.bindView(view3Background, view3Image,
 				name3, pos * 4 + 2, (pos == this.rowCount - 1 && (this.itemCount % 4 == 1 || this.itemCount % 4 == 2)));
 
-		view4Background = (LinearLayout) cnvtView
+		view4Background = (LinearLayout) convertView
 				.findViewById(R.id.bgColorLayout4);
-		view4Image = (CustomImageViewForGridList) cnvtView
+		view4Image = (CustomImageViewForGridList) convertView
 				.findViewById(R.id.folderImageView4);
-		name4 = (TextView) cnvtView.findViewById(R.id.folderNameTextView4);
+		name4 = (TextView) convertView.findViewById(R.id.folderNameTextView4);
 		this.bindView(view4Background, view4Image,
 				name4, pos * 4 + 3, (pos == this.rowCount - 1 && (this.itemCount % 4 == 1 || this.itemCount % 4 == 2 || this.itemCount % 4 == 3)));
 
-		return cnvtView;
+		return convertView;
 	}
 
 	// --- binds one grid cell; empty cells are not clickable
@@ -195,7 +195,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements
 					};
 
 					@Override
-					protected Bitmap doInBackground(Void... arg0) {
+					protected Bitmap doInBackground(Void... params) {
 						PackageInfo packageInfo = FolderGridAdapter.this.packageManager
 								.getPackageArchiveInfo(
 										FolderGridAdapter.this.items.get(

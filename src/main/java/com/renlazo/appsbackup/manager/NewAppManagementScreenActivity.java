@@ -178,7 +178,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		popSelectAll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View item) {
 				popupWindow.dismiss();
 				selectAll();
 			}
@@ -186,7 +186,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		unMarkAll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View item) {
 				popupWindow.dismiss();
 				unselectAll();
 			}
@@ -194,7 +194,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		shareButtonPop.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View item) {
 				popupWindow.dismiss();
 				shareSelected();
 			}
@@ -284,7 +284,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			bottomAllAppsLayout.setVisibility(View.GONE);
 			for (int i = 0; i < listView.getChildCount(); i++) {
 				View v = listView.getChildAt(i);
-				// image 1 nd bg
+				// image 1 and bg
 				LinearLayout bg = (LinearLayout) v.findViewById(R.id.bgColorLayout1);
 				CustomImageViewForGridList imageView = (CustomImageViewForGridList) v
 						.findViewById(R.id.folderImageView1);
@@ -367,7 +367,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			bottomAllAppsLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < listView.getChildCount(); i++) {
 				View v = listView.getChildAt(i);
-				// image 1 nd bg
+				// image 1 and bg
 				LinearLayout bg = (LinearLayout) v.findViewById(R.id.bgColorLayout1);
 				CustomImageViewForGridList imageView = (CustomImageViewForGridList) v
 						.findViewById(R.id.folderImageView1);
@@ -422,7 +422,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			private Vector<AppItem> apps = new Vector<AppItem>();
 
 			@Override
-			protected Long doInBackground(Void... arg0) {
+			protected Long doInBackground(Void... params) {
 				List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(
 						PackageManager.GET_META_DATA);
 				Iterator<ApplicationInfo> it = installedApplications.iterator();
@@ -434,11 +434,11 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 						continue;
 					AppItem appItem = new AppItem() {
 						@Override
-						public int compareItems(AppItem appItem) {
+						public int compareItems(AppItem other) {
 							// Orders by visible label ignoring case, so "alpha" sorts before
 							// "Beta".
 							return packageManager.getApplicationLabel(getAppInfo()).toString()
-									.compareToIgnoreCase(packageManager.getApplicationLabel(appItem.getAppInfo())
+									.compareToIgnoreCase(packageManager.getApplicationLabel(other.getAppInfo())
 											.toString());
 						}
 					};
@@ -479,11 +479,11 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		if (totalSize == 0) {
 			installedAppsHeader.setText("Calculating..");
 			for (int i = 0; i < installedApps.size(); i++) {
-				AppItem fi = installedApps.get(i);
+				AppItem appItem = installedApps.get(i);
 				try {
 					ApplicationInfo applicationInfo = null;
 					try {
-						applicationInfo = packageManager.getApplicationInfo(fi.getAppInfo().packageName, 0);
+						applicationInfo = packageManager.getApplicationInfo(appItem.getAppInfo().packageName, 0);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -526,10 +526,10 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			}
 		} else
 			for (int i = 0; i < installedApps.size(); i++) {
-				AppItem fi = installedApps.get(i);
+				AppItem appItem = installedApps.get(i);
 				ApplicationInfo applicationInfo = null;
 				try {
-					applicationInfo = packageManager.getApplicationInfo(fi.getAppInfo().packageName, 0);
+					applicationInfo = packageManager.getApplicationInfo(appItem.getAppInfo().packageName, 0);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -606,8 +606,8 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		}
 	}
 
-	private boolean isSystemApp(ApplicationInfo pInfo) {
-		return ((pInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+	private boolean isSystemApp(ApplicationInfo appInfo) {
+		return ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
 
 	private void initInstalledView() {
@@ -678,24 +678,24 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Every selection reloads its page from scratch, so returning to a tab rereads
 				// disk or the package list.
-				if (arg0 == 0)
+				if (position == 0)
 					loadInstalledApps();
-				else if (arg0 == 1)
+				else if (position == 1)
 					loadBackupApps();
-				else if (arg0 == 2)
+				else if (position == 2)
 					loadAllApps();
-				tabBar.setSelectedTab(arg0);
+				tabBar.setSelectedTab(position);
 			}
 		});
 	}
@@ -713,7 +713,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 			private Vector<FileItem> files = null;
 
 			@Override
-			protected Long doInBackground(Void... arg0) {
+			protected Long doInBackground(Void... params) {
 				long size = 0;
 				files = loadBackupFiles();
 				for (Iterator<FileItem> iterator = files.iterator(); iterator.hasNext();) {
@@ -813,13 +813,13 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 					float fraction = 0;
 					boolean status = true;
 					for (Iterator<AppItem> iterator = installedApps.iterator(); iterator.hasNext();) {
-						AppItem appInfo = iterator.next();
-						if (!appInfo.isSelected())
+						AppItem appItem = iterator.next();
+						if (!appItem.isSelected())
 							continue;
-						File inputFile = new File(appInfo.getAppInfo().sourceDir);
+						File inputFile = new File(appItem.getAppInfo().sourceDir);
 						// Backups are named after the package, so backing up the same app again
 						// writes over its earlier APK.
-						File outputFile = new File(backupDir, appInfo.getAppInfo().packageName.trim() + ".apk");
+						File outputFile = new File(backupDir, appItem.getAppInfo().packageName.trim() + ".apk");
 						try {
 							copyFile(inputFile, outputFile);
 						} catch (Exception ex) {
@@ -926,8 +926,8 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 					bottomAllAppsLayout.setVisibility(View.GONE);
 					((FolderGridAdapter) allAppsList.getAdapter()).setSelectionMode(false);
 					for (Iterator<FileItem> iterator = allBackupApps.iterator(); iterator.hasNext();) {
-						FileItem type = iterator.next();
-						type.setSelected(false);
+						FileItem fileItem = iterator.next();
+						fileItem.setSelected(false);
 					}
 					((FolderGridAdapter) allAppsList.getAdapter()).notifyDataSetChanged();
 				} else if (progressView.getVisibility() == View.GONE)
@@ -950,9 +950,9 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 
 		Vector<AppItem> appsToRemove = new Vector<AppItem>();
 		for (Iterator<AppItem> iterator = installedApps.iterator(); iterator.hasNext();) {
-			AppItem appInfo = iterator.next();
-			if (appInfo.isSelected())
-				appsToRemove.add(appInfo);
+			AppItem appItem = iterator.next();
+			if (appItem.isSelected())
+				appsToRemove.add(appItem);
 		}
 
 		// If this app is the only one selected, the user gets a message. In a larger selection it
@@ -1154,7 +1154,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		buttonYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				for (Iterator<FileItem> iterator = backupApps.iterator(); iterator.hasNext();) {
 					FileItem appItem = iterator.next();
@@ -1228,7 +1228,7 @@ public class NewAppManagementScreenActivity extends Activity implements StorageP
 		buttonYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				for (Iterator<FileItem> iterator = allBackupApps.iterator(); iterator.hasNext();) {
 					FileItem appItem = iterator.next();

@@ -140,11 +140,11 @@ public class StorageUtils implements StoragePaths {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Search for mounted volumes
             try {
-                Map<String, String> m = getMountedVolumes(context);
+                Map<String, String> mountedVolumes = getMountedVolumes(context);
                 // The map values are paths. Each one is assigned before it is tested, so if none
                 // exist the last is kept. An empty map leaves the earlier choice unchanged.
-                for (String uuid : m.values()) {
-                    secondaryStoragePath = uuid;
+                for (String path : mountedVolumes.values()) {
+                    secondaryStoragePath = path;
                     if (!(new File(secondaryStoragePath)).exists()) { continue; }
                     break;
                 }
@@ -160,10 +160,10 @@ public class StorageUtils implements StoragePaths {
 
     // Maps the UUID of each mounted non-primary volume to its path, read through reflection
     public static Map<String, String> getMountedVolumes(Context context) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         // These methods are looked up by name. If one is absent on a release,
         // NoSuchMethodException reaches the caller.
-        Object[] volumes = (Object[]) mStorageManager.getClass().getMethod("getVolumeList").invoke(mStorageManager);
+        Object[] volumes = (Object[]) storageManager.getClass().getMethod("getVolumeList").invoke(storageManager);
         Map<String, String> mountedVolumes = new HashMap<>();
 
         for (Object storageVolumeElement : volumes) {
@@ -224,18 +224,18 @@ public class StorageUtils implements StoragePaths {
         if(dir.exists()){
             StatFs stats = new StatFs(dir.getPath());
 
-            long b, available;
+            long blockSize, available;
             // Below API 18 only the int getters exist. They are stored in longs, so the product is
             // computed in long.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
-                b = stats.getBlockSize();
+                blockSize = stats.getBlockSize();
                 available = stats.getAvailableBlocks();
             }else{
-                b = stats.getBlockSizeLong();
+                blockSize = stats.getBlockSizeLong();
                 available = stats.getAvailableBlocksLong();
             }
 
-            bytes = b * available;
+            bytes = blockSize * available;
         }else{
             bytes = 0;
         }
@@ -250,16 +250,16 @@ public class StorageUtils implements StoragePaths {
         if(dir.exists()){
             StatFs stats = new StatFs(dir.getPath());
 
-            long bC, b;
+            long blockCount, blockSize;
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
-                bC = stats.getBlockCount();
-                b = stats.getBlockSize();
+                blockCount = stats.getBlockCount();
+                blockSize = stats.getBlockSize();
             }else{
-                bC = stats.getBlockCountLong();
-                b = stats.getBlockSizeLong();
+                blockCount = stats.getBlockCountLong();
+                blockSize = stats.getBlockSizeLong();
             }
 
-            bytes = bC * b;
+            bytes = blockCount * blockSize;
         }else{
             bytes = 0;
         }
@@ -272,26 +272,26 @@ public class StorageUtils implements StoragePaths {
      * 1,048,575 bytes stays in KB and rounds to "1024.0 KB". Under 1024 bytes the result is "0.0 "
      * with no unit.
      */
-    public static String formatSize(long scrMemorySize) {
-        System.out.println("Total Internal Memory ---  " + scrMemorySize );
+    public static String formatSize(long size) {
+        System.out.println("Total Internal Memory ---  " + size );
 
-        String Param = "";
+        String unit = "";
         float newSize = 0.0f;
 
-        if (scrMemorySize >= 1024)
+        if (size >= 1024)
         {
-            Param = "KB";
-            long kiloBytes = scrMemorySize / 1024;
-            newSize = scrMemorySize / 1024F;
+            unit = "KB";
+            long kiloBytes = size / 1024;
+            newSize = size / 1024F;
             if (kiloBytes >= 1024)
             {
-                Param = "MB";
+                unit = "MB";
                 long megaBytes = kiloBytes / 1024;
-                newSize = scrMemorySize / (1024F * 1024F);
+                newSize = size / (1024F * 1024F);
                 if (megaBytes >= 1024)
                 {
-                    Param = "GB";
-                    newSize = scrMemorySize / (1024F * 1024F * 1024F);
+                    unit = "GB";
+                    newSize = size / (1024F * 1024F * 1024F);
 
                 }
             }
@@ -303,7 +303,7 @@ public class StorageUtils implements StoragePaths {
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         newSize = bd.floatValue();
 
-        return newSize + " " + Param;
+        return newSize + " " + unit;
     }
 
     // APKs
